@@ -1,0 +1,8 @@
+package ir.jalnomex.xinsta.storysaver.LoginApi;
+
+/**
+ * Callback for the value taken from the login flow after sign-in.
+ */
+public interface AuthenticationListener {
+    void onTokenReceived(String accessToken);
+}

@@ -206,40 +206,9 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         //On Click Item Recycler
 
         //Swipe View Recycler
-        val simpleItemTouchCallback =
-            object : ItemTouchHelper.SimpleCallback(
-                0,
-                ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
-            ) {
-                override fun onMove(
-                    recyclerView: RecyclerView,
-                    viewHolder: RecyclerView.ViewHolder,
-                    target: RecyclerView.ViewHolder
-                ): Boolean {
-                    return false
-                }
-
-                // Runs after a left or right swipe. The id is read before the two parallel lists
-                // are trimmed at the same index, so both stay aligned. The adapter is notified
-                // before the database delete so that the empty-view check inside
-                // deleteFromDatabase sees the reduced count.
-                override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                    val position = viewHolder.adapterPosition
-                    // NO_POSITION is reported when the holder no longer has a current adapter
-                    // position. Indexing the lists with it (-1) would throw.
-                    if (position == RecyclerView.NO_POSITION) {
-                        return
-                    }
-                    // arrayList and arrayList_id are parallel: entry i of one belongs to entry i
-                    // of the other. Every add and remove must touch both.
-                    val id = arrayList_id[position]
-                    arrayList.removeAt(position)
-                    arrayList_id.removeAt(position)
-                    pendingAdapter.notifyItemRemoved(position)
-                    deleteFromDatabase(id, position)
-                }
-            }
-        val itemTouchHelper = ItemTouchHelper(simpleItemTouchCallback)
+        val itemTouchHelper = ItemTouchHelper(
+            StartupItemTouchHelperCallback(this, 0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT)
+        )
         itemTouchHelper.attachToRecyclerView(recyclerView)
         //Swipe View Recycler
 
@@ -345,10 +314,9 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 val editText = view.findViewById<EditText>(R.id.DastiDownload)
                 builder.setTitle(R.string.manual_download)
                 builder.setPositiveButton(
-                    getString(R.string.ok)
-                ) { dialog, which ->
-                    GetUrl().execute(editText.text.toString())
-                }
+                    getString(R.string.ok),
+                    StartupSaveSiteListener(this, editText)
+                )
                 builder.setNegativeButton(getString(R.string.cancel)) { dialog, which ->
                     dialog.cancel()
                 }
@@ -571,7 +539,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     inner class RecyclerTouchListener(
         context: Context?,
         recyclerView: RecyclerView,
-        private val clickListener: MainActivity.ClickListener?
+        val clickListener: MainActivity.ClickListener?
     ) : RecyclerView.OnItemTouchListener {
         private val gestureDetector: GestureDetector
 
@@ -893,6 +861,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         // The row goes into table "data" with status 1. The list on this screen reads temp rows
         // with status 0, so it never shows these rows.
         insertToDatabase(1, "data", di)
+        insertToDatabase(0, "temp")
 
 
     }
@@ -931,6 +900,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         downloadManager.enqueue(request)
 
         insertToDatabase(1, "data", di)
+        insertToDatabase(0, "temp")
 
     }
 
@@ -984,8 +954,8 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
 
     /**
-     * Only runs when online. The installed versionName is sent to the server, and each object in
-     * the returned JSON array becomes a notification that opens its "link".
+     * Only runs when online. The installed versionName is sent to the server, and a newer release
+     * in the reply is shown in the update dialog.
      */
     private fun checkUpdate() {
         if(xUtils(this).isOnline){
@@ -999,44 +969,8 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
 
 
-            API().checkUpdate(version, API.successJsonListener {
-                val response = it.toString()
-                // An empty response is skipped. A missing key throws JSONException, which stops
-                // the remaining entries from being shown.
-                if (response.isNotEmpty()) {
-                    try {
-                        val jsonArray = JSONArray(response)
-                        var i = 0
-                        while (i < jsonArray.length()) {
-                            val jsonObject = jsonArray.getJSONObject(i)
-
-                            val message = jsonObject.getString("message")
-
-                            val link = jsonObject.getString("link")
-
-                            val title = jsonObject.getString("title")
-
-                            val banner = jsonObject.getString("banner")
-
-                            val updateIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
-                            NotificationUtils(this@Startup).showNotificationMessage(
-                                title,
-                                message, "0", updateIntent, banner
-                            )
-                            i++
-                        }
-                    } catch (e: JSONException) {
-                        e.printStackTrace()
-                    }
-
-                }
-
-            }, API.errorListener {
-                Log.e("-Java Error:Splash ", "" + it.toString())
-            })
+            API().checkUpdate(version, StartupCheckUpdateListener(this), StartupCheckUpdateErrorListener)
         }
-
-
     }
     /**
      * Broadcast receiver calls in two scenarios

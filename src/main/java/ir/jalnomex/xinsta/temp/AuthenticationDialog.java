@@ -49,12 +49,12 @@ public class AuthenticationDialog extends Dialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (url.contains("code%3")) {
+                if (url.contains("code%3D")) {
                     Uri uri = Uri.EMPTY;
                     uri.parse(url);
                     // substringBetween returns null when either marker is missing, so the listener
                     // can receive null.
-                    String accessToken = StringUtils.substringBetween(url, "code%3", "&s=");
+                    String accessToken = StringUtils.substringBetween(url, "code%3D", "&s=");
                     listener.onTokenReceived(accessToken);
                 }
             }

@@ -1,0 +1,6 @@
+package ir.jalnomex.xinsta.downloader
+
+/**
+ * The Videos tab: FragmentImages' list over the rows of type 'video'.
+ */
+class FragmentVideos : FragmentImages("video")

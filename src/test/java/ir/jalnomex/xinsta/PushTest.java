@@ -1,0 +1,90 @@
+package ir.jalnomex.xinsta;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 7: push messages reaching a resumed Startup, and a launch carrying a url. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class PushTest {
+
+    private Startup startup;
+
+    private Startup push(String... extras) {
+        startup = Robolectric.buildActivity(Startup.class).setup().get();
+        shadowOf(startup).clearNextStartedActivities();
+        Intent intent = new Intent("pushNotification");
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        LocalBroadcastManager.getInstance(startup).sendBroadcast(intent);
+        StartupListTest.idle(100);
+        return startup;
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) startup.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    @Test
+    public void urlOpensAddress_idAndTypeDoNothing_plainShowsNotification() {
+        push("url", "https://www.instagram.com/p/abc/");
+        Intent view = shadowOf(startup).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.instagram.com/p/abc/", view.getDataString());
+        assertEquals(0, notifications().size());
+
+        push("id", "7", "type", "post", "title", "t");
+        assertNull(shadowOf(startup).getNextStartedActivity());
+        assertEquals(0, notifications().size());
+
+        push("title", "Hello", "message", "New post");
+        assertEquals(1, notifications().size());
+        Notification n = notifications().getAllNotifications().get(0);
+        assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("New post", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNotNull(n.contentIntent);
+    }
+
+    @Test
+    public void imageShowsBigPicture() {
+        standin.StandIns.start();
+        push("title", "Hello", "message", "Picture", "image",
+                "https://scontent.cdninstagram.com/media/post_Bphoto01.jpg");
+        TestUtil.waitFor(() -> notifications().getAllNotifications().get(0)
+                .extras.containsKey(Notification.EXTRA_PICTURE));
+        Notification n = notifications().getAllNotifications().get(0);
+        assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
+    public void registrationCompleteAndLaunchUrl() {
+        push();
+        BroadcastReceiver receiver = ReflectionHelpers.getField(startup, "mRegistrationBroadcastReceiver");
+        receiver.onReceive(startup, new Intent("registrationComplete"));
+        StartupListTest.idle(100);
+
+        Intent launch = new Intent(startup, Startup.class).putExtra("url", "https://www.instagram.com/p/xyz/");
+        Startup opened = Robolectric.buildActivity(Startup.class, launch).setup().get();
+        Intent view = shadowOf(opened).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.instagram.com/p/xyz/", view.getDataString());
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Tapsell Plus ad SDK (not served here): AdColony rewarded-video loader; no ad is served, so requests answer an error.
+package ir.tapsell.plus.y.c;
+
+import android.app.Activity;
+
+public class c {
+    private final ir.tapsell.plus.y.b listener;
+
+    public c(ir.tapsell.plus.y.b listener) {
+        this.listener = listener;
+    }
+
+    public void a(Activity activity, String zoneId, e callback) {
+        callback.a("no ad is served by this stand-in");
+    }
+
+    /** Shows a ready response; none is ever ready here. */
+    public void a(d response) {
+    }
+}

@@ -29,6 +29,7 @@ import javax.net.ssl.SSLContext;
 
 public final class StandIns {
     private static boolean started;
+    private static final java.util.List<HttpServer> servers = new java.util.ArrayList<>();
 
     private StandIns() {
     }
@@ -50,6 +51,15 @@ public final class StandIns {
         started = true;
     }
 
+    /** Stops the servers this class started, as when the outside servers are down. */
+    public static synchronized void stop() {
+        for (HttpServer server : servers) {
+            server.stop(0);
+        }
+        servers.clear();
+        started = false;
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("stand-ins on 127.0.0.1:80 (backend.example) and 127.0.0.1:443 (Instagram)");
@@ -69,6 +79,7 @@ public final class StandIns {
             return t;
         }));
         server.start();
+        servers.add(server);
     }
 
     private static SSLContext tls() throws IOException, java.security.GeneralSecurityException {

@@ -161,7 +161,10 @@ public class StartupListTest {
         activity.drawer.openDrawer(GravityCompat.START, false);
         assertTrue(activity.drawer.isDrawerOpen(GravityCompat.START));
         activity.onBackPressed();
-        idle(1000);
+        for (int i = 0; i < 30; i++) { // the slide advances frame by frame
+            idle(20);
+            activity.drawer.computeScroll();
+        }
         assertFalse(activity.drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

@@ -3,11 +3,18 @@ package ir.jalnomex.xinsta;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.database.Cursor;
 import android.os.Looper;
+
+import ir.jalnomex.xinsta.downloader.example.utils.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.util.function.BooleanSupplier;
 
-/** Waits for work that runs on background threads and posts back to the main looper. */
+/** Reads the app's database, and waits for work that runs on background threads and posts back to the main looper. */
 public final class TestUtil {
     private TestUtil() {
     }
@@ -27,5 +34,24 @@ public final class TestUtil {
             }
         }
         fail("condition not met in time");
+    }
+
+    /** The first column of the query's first row, or null when it has no row. */
+    public static String first(String sql) {
+        try (Cursor c = new DBHelper(RuntimeEnvironment.getApplication()).getData(sql)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The address and destination of the newest DownloadManager request, or null when none. */
+    public static String[] lastDownload() {
+        ShadowDownloadManager manager = shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+        for (long id = 1000; id >= 0; id--) {
+            DownloadManager.Request request = manager.getRequest(id);
+            if (request != null) {
+                return new String[] {shadowOf(request).getUri().toString(), shadowOf(request).getDestination().getPath()};
+            }
+        }
+        return null;
     }
 }

@@ -787,7 +787,13 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
         super.onResume()
         // Registered here and unregistered in onPause, so the receiver only gets
-        // "pushNotification" broadcasts while the screen is in the foreground.
+        // "registrationComplete" and "pushNotification" broadcasts while the screen is in the
+        // foreground.
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+            mRegistrationBroadcastReceiver, IntentFilter(
+                "registrationComplete"
+            )
+        )
         LocalBroadcastManager.getInstance(this).registerReceiver(
             mRegistrationBroadcastReceiver, IntentFilter(
                 "pushNotification"

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -15,13 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: push messages reaching a resumed Startup, and a launch carrying a url. */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PushTest {
 
     private Startup startup;
@@ -77,9 +73,10 @@ public class PushTest {
     @Test
     public void registrationCompleteAndLaunchUrl() {
         push();
-        BroadcastReceiver receiver = ReflectionHelpers.getField(startup, "mRegistrationBroadcastReceiver");
-        receiver.onReceive(startup, new Intent("registrationComplete"));
-        StartupListTest.idle(100);
+        LocalBroadcastManager.getInstance(startup).sendBroadcast(new Intent("registrationComplete"));
+        // FirebaseMessaging queues the subscription to "global" in its own prefs.
+        TestUtil.waitFor(() -> startup.getSharedPreferences("com.google.android.gms.appid", 0)
+                .getString("topic_operation_queue", "").contains("S!global"));
 
         Intent launch = new Intent(startup, Startup.class).putExtra("url", "https://www.instagram.com/p/xyz/");
         Startup opened = Robolectric.buildActivity(Startup.class, launch).setup().get();

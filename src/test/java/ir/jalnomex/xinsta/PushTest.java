@@ -10,11 +10,16 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: push messages reaching a resumed Startup, and a launch carrying a url. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +28,9 @@ public class PushTest {
     private Startup startup;
 
     private Startup push(String... extras) {
+        // LocalBroadcastManager's instance outlives a test, with the receivers of earlier tests'
+        // screens, which are never paused; start afresh so only this screen gets the push.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         startup = Robolectric.buildActivity(Startup.class).setup().get();
         shadowOf(startup).clearNextStartedActivities();
         Intent intent = new Intent("pushNotification");
@@ -72,6 +80,11 @@ public class PushTest {
 
     @Test
     public void registrationCompleteAndLaunchUrl() {
+        // Firebase keeps its apps and its store (static field zzb of firebase-iid 20.0.1) from the
+        // first test of this JVM; start them afresh on this test's application.
+        FirebaseApp.clearInstancesForTest();
+        ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "zzb", null);
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         push();
         LocalBroadcastManager.getInstance(startup).sendBroadcast(new Intent("registrationComplete"));
         // FirebaseMessaging queues the subscription to "global" in its own prefs.

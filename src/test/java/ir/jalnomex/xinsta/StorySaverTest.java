@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -108,11 +106,10 @@ public class StorySaverTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(
-                (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0));
+        String[] request = TestUtil.lastDownload();
         String url = "https://scontent.cdninstagram.com/media/story_5002.mp4";
-        assertEquals(url, request.getUri().toString());
-        assertTrue(request.getDestination().getPath().endsWith("/xInsta/user_a_5002.mp4"));
+        assertEquals(url, request[0]);
+        assertTrue(request[1].endsWith("/xInsta/user_a_5002.mp4"));
         try (Cursor c = new DBHelper(app).getData("select name, by, type, status, temp_url from data")) {
             assertTrue(c.moveToFirst());
             assertEquals("user_a_5002|user_a|video|1|" + url, c.getString(0) + "|" + c.getString(1) + "|"

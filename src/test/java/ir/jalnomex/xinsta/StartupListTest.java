@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -78,8 +79,9 @@ public class StartupListTest {
         assertEquals(View.VISIBLE, activity.recyclerView.getVisibility());
         assertEquals(View.GONE, activity.emptyLayout.getVisibility());
 
-        StartupItemTouchHelperCallback swipe = new StartupItemTouchHelperCallback(activity, 0,
-                ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
+        // The callback of the ItemTouchHelper that Startup attached to its list.
+        ItemTouchHelper.Callback swipe = ReflectionHelpers.getField(activity.recyclerView.getItemDecorationAt(0), "mCallback");
+        assertTrue(swipe instanceof StartupItemTouchHelperCallback);
         swipe.onSwiped(activity.recyclerView.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         assertEquals(1, activity.pendingAdapter.getItemCount());
         idle(300);

@@ -624,11 +624,12 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
     /**
      * doInBackground scrapes the page's og meta tags into the activity fields. onPostExecute, on
-     * the main thread, then starts an image or a video download from them.
+     * the main thread, then starts an image or a video download from them, unless the page failed.
      */
     inner class GetUrl : AsyncTask<String, String, String>() {
         override fun onPreExecute() {
             super.onPreExecute()
+            isError = false
         }
 
         override fun doInBackground(vararg strings: String): String? {
@@ -641,8 +642,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 val doc = Jsoup.connect(strings[0]).get()
                 val docC = doc.toString()
 
-                // A page containing the login title is not parsed, and the fields keep whatever
-                // they held before.
+                // A page containing the login title is not parsed, and counts as an error.
                 if (!docC.contains("Login • Instagram")) {
                     val elementsImg = doc.select("meta[property=og:image]")
                     img = elementsImg.attr("content")
@@ -665,6 +665,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                         "please login",
                         Snackbar.LENGTH_SHORT
                     ).show()
+                    isError = true
                 }
             } catch (e: IOException) {
                 isError = true
@@ -681,6 +682,9 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
         override fun onPostExecute(s: String?) {
             super.onPostExecute(s)
+            if (isError) {
+                return
+            }
             if (isVideo) {
                 temp_url = vid
                 downloadItems = DownloadItems(

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.DownloadManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
@@ -79,14 +80,19 @@ public class ManualDownloadTest {
     }
 
     @Test
-    public void privatePostOrBadLinkDownloadsNothing() throws Exception {
+    public void privatePostMissingPostOrBadLinkDownloadsNothing() throws Exception {
         download("https://example.com/p/Bphoto01/");
         assertEquals(startup.getString(R.string.link_error), ShadowToast.getTextOfLatestToast());
+        download("https://www.instagram.com/p/Bphoto01/");
+        TestUtil.waitFor(() -> TestUtil.lastDownload() != null);
         download("https://www.instagram.com/p/Bprivate3/");
+        download("https://www.instagram.com/p/Bmissing9/");
         Thread.sleep(1500);
         TestUtil.waitFor(() -> true);
-        assertEquals(null, TestUtil.lastDownload());
-        assertEquals(null, saved("select name from data"));
+        DownloadManager manager = startup.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(1, StartupListTest.count("data"));
+        assertEquals(1, StartupListTest.count("temp"));
     }
 
     @Test

@@ -12,6 +12,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import ir.jalnomex.xinsta.downloader.example.utils.Constants;
+import ir.jalnomex.xinsta.fcm.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +25,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 7: push messages reaching a resumed Startup, and a launch carrying a url. */
+/** Issues 7 and 13: Firebase messages and tokens, through the app's service, reaching a resumed Startup; a launch carrying a url. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
     private Startup startup;
+    private MyFirebaseMessagingService service;
 
-    private Startup push(String... extras) {
+    /** A resumed Startup, and the service handed a message with the given data, as Firebase delivers it. */
+    private Startup push(String... data) {
         // LocalBroadcastManager's instance outlives a test, with the receivers of earlier tests'
         // screens, which are never paused; start afresh so only this screen gets the push.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         startup = Robolectric.buildActivity(Startup.class).setup().get();
         shadowOf(startup).clearNextStartedActivities();
-        Intent intent = new Intent("pushNotification");
-        for (int i = 0; i < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
+        service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        RemoteMessage.Builder message = new RemoteMessage.Builder("sender@gcm.googleapis.com");
+        for (int i = 0; i < data.length; i += 2) {
+            message.addData(data[i], data[i + 1]);
         }
-        LocalBroadcastManager.getInstance(startup).sendBroadcast(intent);
+        service.onMessageReceived(message.build());
         StartupListTest.idle(100);
         return startup;
     }
@@ -47,7 +54,11 @@ public class PushTest {
     }
 
     @Test
-    public void urlOpensAddress_idAndTypeDoNothing_plainShowsNotification() {
+    public void switchOff_urlOpensAddress_idAndTypeDoNothing_plainShowsNotificationOpeningStartup() {
+        push("title", "Hello", "message", "New post");
+        assertEquals(0, notifications().size());
+
+        Constants.isElan = true;
         push("url", "https://www.instagram.com/p/abc/");
         Intent view = shadowOf(startup).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -63,12 +74,13 @@ public class PushTest {
         Notification n = notifications().getAllNotifications().get(0);
         assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("New post", n.extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(n.contentIntent);
+        assertEquals(Startup.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
     public void imageShowsBigPicture() {
         standin.StandIns.start();
+        Constants.isElan = true;
         push("title", "Hello", "message", "Picture", "image",
                 "https://scontent.cdninstagram.com/media/post_Bphoto01.jpg");
         TestUtil.waitFor(() -> notifications().getAllNotifications().get(0)
@@ -86,7 +98,7 @@ public class PushTest {
         ReflectionHelpers.setStaticField(FirebaseInstanceId.class, "zzb", null);
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         push();
-        LocalBroadcastManager.getInstance(startup).sendBroadcast(new Intent("registrationComplete"));
+        service.onNewToken("token");
         // FirebaseMessaging queues the subscription to "global" in its own prefs.
         TestUtil.waitFor(() -> startup.getSharedPreferences("com.google.android.gms.appid", 0)
                 .getString("topic_operation_queue", "").contains("S!global"));

@@ -6,11 +6,11 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import static android.util.TypedValue.COMPLEX_UNIT_PX;
 
-public class xEditText extends AppCompatTextView {
+public class xEditText extends AppCompatEditText {
 
     public xEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -136,7 +137,10 @@ public class StartupListTest {
         activity.onRequestPermissionsResult(102, perms, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(SharedPreference.instance.getBoolean("isPer", false));
 
-        select(activity, R.id.item_autodownload);
+        // A tap on the box itself goes past it to its row.
+        View box = activity.navigationDrawerAutoDonwloadCheckBox;
+        assertFalse(box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
+        ((View) box.getParent().getParent()).performClick();
         assertEquals(activity.getString(R.string.auto_download_on), toast());
         select(activity, R.id.item_notification);
         assertEquals(activity.getString(R.string.notification_on), toast());

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -51,6 +52,8 @@ public class WidgetFontTest {
             assertEquals(normal, view.getTextSize(), 0.01f);
         }
         assertEquals(30f, new xTextView(activity, sized).getTextSize(), 0.01f);
+        views[2].onCreateInputConnection(new EditorInfo()).commitText("typed", 1);
+        assertEquals("typed", views[2].getText().toString());
         xButton bold = (xButton) views[0];
         bold.makeBold();
         assertEquals("fonts/IRANSans_Bold.ttf", face(bold));

@@ -1,5 +1,6 @@
 // Stand-in for the app's backend http://backend.example/xinsta_api/: get_update.php answers the
-// newest release of data/releases.json when it is newer than the posted version_name.
+// newest release of data/releases.json (read with org.json) when it is newer than the posted
+// version_name.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,11 +9,12 @@ import com.sun.net.httpserver.HttpHandler;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 final class Backend implements HttpHandler {
     private final Path releases;
@@ -35,21 +37,18 @@ final class Backend implements HttpHandler {
                 StandIns.send(ex, 400, "text/plain", "version_name missing");
                 return;
             }
-            Map<?, ?> newest = null;
-            for (Object o : (List<?>) StandIns.readJson(releases)) {
-                Map<?, ?> r = (Map<?, ?>) o;
-                if (newest == null || compare(str(r, "version"), str(newest, "version")) > 0) newest = r;
+            JSONObject newest = null;
+            JSONArray all = new JSONArray(StandIns.read(releases));
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject r = all.getJSONObject(i);
+                if (newest == null || compare(r.optString("version"), newest.optString("version")) > 0) newest = r;
             }
-            List<Object> answer = new ArrayList<>();
-            if (newest != null && compare(str(newest, "version"), posted) > 0) answer.add(newest);
-            StandIns.send(ex, 200, "application/json; charset=utf-8", Json.write(answer));
-        } catch (RuntimeException e) {
+            JSONArray answer = new JSONArray();
+            if (newest != null && compare(newest.optString("version"), posted) > 0) answer.put(newest);
+            StandIns.send(ex, 200, "application/json; charset=utf-8", answer.toString());
+        } catch (RuntimeException | JSONException e) {
             StandIns.send(ex, 500, "text/plain", String.valueOf(e));
         }
-    }
-
-    private static String str(Map<?, ?> m, String key) {
-        return String.valueOf(m.get(key));
     }
 
     /** Compares dotted version numbers part by part; a missing part counts as 0. */

@@ -1,6 +1,7 @@
 // Stand-in for Instagram (www., i., api.instagram.com and the media host), served from
 // data/instagram.json: post pages, media files, the sign-in that issues a code, the code-for-session
 // exchange, the session check and the story list (the last two only for sessions issued here).
+// Its JSON is read and written with org.json.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,18 +23,21 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class Instagram implements HttpHandler {
-    private final Map<String, Object> data;
+    private final JSONObject data;
     private final String mediaBase;
     /** Issued sign-in codes (one use each) and sessions, each to its username. */
     private final Map<String, String> codes = new ConcurrentHashMap<>();
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    @SuppressWarnings("unchecked")
-    Instagram(Path file) throws IOException {
-        data = (Map<String, Object>) StandIns.readJson(file);
-        mediaBase = "https://" + data.get("media_host") + "/media/";
+    Instagram(Path file) throws IOException, JSONException {
+        data = new JSONObject(StandIns.read(file));
+        mediaBase = "https://" + data.opt("media_host") + "/media/";
     }
 
     @Override
@@ -58,7 +62,7 @@ final class Instagram implements HttpHandler {
             } else if (path.equals("/oauth/access_token") && post != null) {
                 exchange(ex, StandIns.form(post).get("code"));
             } else if (path.equals("/api/v1/accounts/current_user/")) {
-                Map<String, Object> a = signedIn(ex);
+                JSONObject a = signedIn(ex);
                 if (a != null) json(ex, 200, map("status", "ok", "user", user(a)));
             } else if (path.equals("/api/v1/feed/reels_tray/")) {
                 if (signedIn(ex) != null) json(ex, 200, map("status", "ok", "tray", tray()));
@@ -71,18 +75,18 @@ final class Instagram implements HttpHandler {
     }
 
     private void postPage(HttpExchange ex, String code) throws IOException {
-        for (Map<String, Object> p : list("posts")) {
-            if (!code.equals(p.get("code"))) continue;
-            if (Boolean.TRUE.equals(p.get("private"))) {
+        for (JSONObject p : list("posts")) {
+            if (!code.equals(p.opt("code"))) continue;
+            if (p.optBoolean("private")) {
                 html(ex, 200, loginPage(null, ""));
                 return;
             }
-            boolean video = p.get("video") != null;
-            html(ex, 200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>@" + esc(p.get("owner"))
-                    + " on Instagram</title>\n<meta property=\"og:image\" content=\"" + mediaBase + esc(p.get("image")) + "\">\n"
-                    + (video ? "<meta property=\"og:video:secure_url\" content=\"" + mediaBase + esc(p.get("video")) + "\">\n" : "")
-                    + "<meta property=\"og:description\" content=\"" + esc(p.get("likes")) + " Likes - @" + esc(p.get("owner"))
-                    + " • Instagram " + (video ? "video" : "photo") + ": " + esc(p.get("caption")) + "\">\n</head><body></body></html>");
+            boolean video = p.has("video");
+            html(ex, 200, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>@" + esc(p.opt("owner"))
+                    + " on Instagram</title>\n<meta property=\"og:image\" content=\"" + mediaBase + esc(p.opt("image")) + "\">\n"
+                    + (video ? "<meta property=\"og:video:secure_url\" content=\"" + mediaBase + esc(p.opt("video")) + "\">\n" : "")
+                    + "<meta property=\"og:description\" content=\"" + esc(p.opt("likes")) + " Likes - @" + esc(p.opt("owner"))
+                    + " • Instagram " + (video ? "video" : "photo") + ": " + esc(p.opt("caption")) + "\">\n</head><body></body></html>");
             return;
         }
         StandIns.send(ex, 404, "text/html", "<html><head><title>Page Not Found • Instagram</title></head></html>");
@@ -111,11 +115,11 @@ final class Instagram implements HttpHandler {
 
     private List<String> mediaNames() {
         List<String> names = new ArrayList<>();
-        List<Map<String, Object>> all = new ArrayList<>(list("posts"));
-        for (Map<String, Object> a : list("accounts")) all.addAll(list(a, "stories"));
-        for (Map<String, Object> m : all) {
-            names.add(String.valueOf(m.get("image")));
-            names.add(String.valueOf(m.get("video")));
+        List<JSONObject> all = new ArrayList<>(list("posts"));
+        for (JSONObject a : list("accounts")) all.addAll(list(a, "stories"));
+        for (JSONObject m : all) {
+            names.add(String.valueOf(m.opt("image")));
+            names.add(String.valueOf(m.opt("video")));
         }
         return names;
     }
@@ -130,13 +134,13 @@ final class Instagram implements HttpHandler {
 
     /** Right credentials: a new code, and a redirect to a page whose address holds "code%3D<code>&s=". */
     private void signIn(HttpExchange ex, Map<String, String> form) throws IOException {
-        Map<String, Object> a = account("username", form.get("username"));
-        if (a == null || !String.valueOf(a.get("password")).equals(form.get("password"))) {
+        JSONObject a = account("username", form.get("username"));
+        if (a == null || !String.valueOf(a.opt("password")).equals(form.get("password"))) {
             html(ex, 200, loginPage(form.get("redirect_uri"), "Sorry, your password was incorrect."));
             return;
         }
         String code = token();
-        codes.put(code, (String) a.get("username"));
+        codes.put(code, a.optString("username"));
         String back = form.get("redirect_uri");
         ex.getResponseHeaders().set("Location", "https://www.instagram.com/accounts/signed_in/?"
                 + (back == null ? "" : "redirect_uri=" + enc(back) + "&")
@@ -153,7 +157,7 @@ final class Instagram implements HttpHandler {
         }
         String session = token(), csrf = token();
         sessions.put(session, username);
-        String id = String.valueOf(account("username", username).get("id"));
+        String id = String.valueOf(account("username", username).opt("id"));
         for (String c : new String[]{"sessionid=" + session, "csrftoken=" + csrf, "ds_user_id=" + id}) {
             ex.getResponseHeaders().add("Set-Cookie", c + "; Domain=.instagram.com; Path=/; Secure");
         }
@@ -161,7 +165,7 @@ final class Instagram implements HttpHandler {
     }
 
     /** The account of the request's session cookie, or null after answering 403. */
-    private Map<String, Object> signedIn(HttpExchange ex) throws IOException {
+    private JSONObject signedIn(HttpExchange ex) throws IOException {
         String cookies = String.join(";", ex.getRequestHeaders().getOrDefault("Cookie", List.of()));
         for (String c : cookies.split(";")) {
             String[] kv = c.trim().split("=", 2);
@@ -175,37 +179,38 @@ final class Instagram implements HttpHandler {
 
     private List<Object> tray() {
         List<Object> tray = new ArrayList<>();
-        for (Map<String, Object> a : list("accounts")) {
+        for (JSONObject a : list("accounts")) {
             List<Object> items = new ArrayList<>();
-            for (Map<String, Object> s : list(a, "stories")) {
-                boolean video = s.get("video") != null;
-                Map<String, Object> item = map("id", s.get("id"), "media_type", video ? 2 : 1,
-                        "image_versions2", map("candidates", List.of(map("url", mediaBase + s.get("image")))));
-                if (video) item.put("video_versions", List.of(map("url", mediaBase + s.get("video"))));
+            for (JSONObject s : list(a, "stories")) {
+                boolean video = s.has("video");
+                Map<String, Object> item = map("id", s.opt("id"), "media_type", video ? 2 : 1,
+                        "image_versions2", map("candidates", List.of(map("url", mediaBase + s.opt("image")))));
+                if (video) item.put("video_versions", List.of(map("url", mediaBase + s.opt("video"))));
                 items.add(item);
             }
-            if (!items.isEmpty()) tray.add(map("id", a.get("id"), "user", user(a), "items", items));
+            if (!items.isEmpty()) tray.add(map("id", a.opt("id"), "user", user(a), "items", items));
         }
         return tray;
     }
 
-    private static Map<String, Object> user(Map<String, Object> a) {
-        return map("pk", a.get("id"), "username", a.get("username"));
+    private static Map<String, Object> user(JSONObject a) {
+        return map("pk", a.opt("id"), "username", a.opt("username"));
     }
 
-    private Map<String, Object> account(String key, String value) {
-        for (Map<String, Object> a : list("accounts")) if (String.valueOf(a.get(key)).equals(value)) return a;
+    private JSONObject account(String key, String value) {
+        for (JSONObject a : list("accounts")) if (String.valueOf(a.opt(key)).equals(value)) return a;
         return null;
     }
 
-    private List<Map<String, Object>> list(String key) {
+    private List<JSONObject> list(String key) {
         return list(data, key);
     }
 
-    @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> list(Map<String, Object> m, String key) {
-        Object l = m.get(key);
-        return l == null ? List.of() : (List<Map<String, Object>>) l;
+    private static List<JSONObject> list(JSONObject m, String key) {
+        List<JSONObject> l = new ArrayList<>();
+        JSONArray a = m.optJSONArray(key);
+        for (int i = 0; a != null && i < a.length(); i++) l.add(a.optJSONObject(i));
+        return l;
     }
 
     private static Map<String, Object> map(Object... kv) {
@@ -230,7 +235,7 @@ final class Instagram implements HttpHandler {
         StandIns.send(ex, status, "text/html; charset=utf-8", page);
     }
 
-    private static void json(HttpExchange ex, int status, Object body) throws IOException {
-        StandIns.send(ex, status, "application/json; charset=utf-8", Json.write(body));
+    private static void json(HttpExchange ex, int status, Map<String, Object> body) throws IOException {
+        StandIns.send(ex, status, "application/json; charset=utf-8", new JSONObject(body).toString());
     }
 }

@@ -45,7 +45,7 @@ public final class StandIns {
             HttpsServer https = HttpsServer.create();
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
             serve(https, 443, new Instagram(dataFile("instagram.json")));
-        } catch (IOException | java.security.GeneralSecurityException e) {
+        } catch (IOException | java.security.GeneralSecurityException | org.json.JSONException e) {
             throw new IllegalStateException("stand-ins failed to start", e);
         }
         started = true;
@@ -58,12 +58,6 @@ public final class StandIns {
         }
         servers.clear();
         started = false;
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("stand-ins on 127.0.0.1:80 (backend.example) and 127.0.0.1:443 (Instagram)");
-        Thread.currentThread().join();
     }
 
     private static void serve(HttpServer server, int port, HttpHandler handler) throws IOException {
@@ -99,8 +93,8 @@ public final class StandIns {
         return Paths.get(System.getProperty("stubs.dir", "stubs"), "data", name);
     }
 
-    static Object readJson(Path file) throws IOException {
-        return Json.parse(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    static String read(Path file) throws IOException {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
     }
 
     static byte[] body(HttpExchange ex) throws IOException {

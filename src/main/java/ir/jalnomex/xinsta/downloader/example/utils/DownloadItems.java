@@ -25,10 +25,6 @@ public class DownloadItems {
         return by;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getVideo() {
         return video;
     }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend http://backend.example/xinsta_api/: get_update.php answers the
+// Stand-in for the app's backend https://backend.example/xinsta_api/: get_update.php answers the
 // newest release of data/releases.json (read with org.json) when it is newer than the posted
 // version_name.
 package standin;

@@ -1,5 +1,5 @@
-// Starts the stand-ins for the app's outside servers: Backend (http://backend.example, port 80) and
-// Instagram (https on port 443). Data files come from the folder in system property stubs.dir.
+// Starts the stand-ins for the app's outside servers on one https server, port 443: Backend
+// (https://backend.example/xinsta_api/) and Instagram (the rest). Data files come from the folder in system property stubs.dir.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,15 +35,15 @@ public final class StandIns {
     }
 
     /**
-     * Starts both servers once. A port already bound (for example by a copy of this class in
+     * Starts the server once. A port already bound (for example by a copy of this class in
      * another class loader of the same JVM) is taken as that server running already.
      */
     public static synchronized void start() {
         if (started) return;
         try {
-            serve(HttpServer.create(), 80, new Backend(dataFile("releases.json")));
             HttpsServer https = HttpsServer.create();
             https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.createContext("/xinsta_api/", new Backend(dataFile("releases.json")));
             serve(https, 443, new Instagram(dataFile("instagram.json")));
         } catch (IOException | java.security.GeneralSecurityException | org.json.JSONException e) {
             throw new IllegalStateException("stand-ins failed to start", e);

@@ -406,23 +406,26 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
             }
 
             // A valid session opens the story list after 1 s. Otherwise the login screen opens
-            // after 2 s. Timer runs the task on its own background thread.
+            // after 2 s. Timer runs the task on its own background thread, which the task ends.
+            val timer = Timer()
             if (isEnter){
-                Timer().schedule(AfterLogin(afterIntent),1000)
+                timer.schedule(AfterLogin(afterIntent, timer),1000)
             }
             else {
-                Timer().schedule(TimerLogin(loginIntent),2000)
+                timer.schedule(TimerLogin(loginIntent, timer),2000)
             }
 
         }
-        inner class AfterLogin(val afterIntent: Intent) : TimerTask() {
+        inner class AfterLogin(val afterIntent: Intent, val timer: Timer) : TimerTask() {
             override fun run() {
                 startActivity(afterIntent)
+                timer.cancel()
             }
         }
-        inner class TimerLogin(val loginIntent: Intent) : TimerTask() {
+        inner class TimerLogin(val loginIntent: Intent, val timer: Timer) : TimerTask() {
             override fun run() {
                 startActivity(loginIntent)
+                timer.cancel()
             }
         }
     }
@@ -494,6 +497,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 cursor.moveToNext()
             }
         }
+        cursor?.close()
     }
 
     fun deleteFromDatabase(id: Int, position: Int) {
@@ -1037,10 +1041,6 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                                 .setFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                                 )
-                            notificationUtils.showNotificationMessage(
-                                title,
-                                message, "0", intent
-                            )
 
                             // The image variant is used only when the "image" extra is non-empty.
                             if (TextUtils.isEmpty(image)) {

@@ -83,7 +83,7 @@ public class PushTest {
         Constants.isElan = true;
         push("title", "Hello", "message", "Picture", "image",
                 "https://scontent.cdninstagram.com/media/post_Bphoto01.jpg");
-        TestUtil.waitFor(() -> notifications().getAllNotifications().get(0)
+        TestUtil.waitFor(() -> notifications().size() == 1 && notifications().getAllNotifications().get(0)
                 .extras.containsKey(Notification.EXTRA_PICTURE));
         Notification n = notifications().getAllNotifications().get(0);
         assertNotNull(n.extras.get(Notification.EXTRA_PICTURE));

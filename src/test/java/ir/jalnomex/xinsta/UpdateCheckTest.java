@@ -58,7 +58,7 @@ public class UpdateCheckTest {
         ((Button) dialog.findViewById(R.id.dialog_update_btn_update)).performClick();
         Intent view = shadowOf(startup).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("http://backend.example/xinsta_api/download/xinsta-2.0.1.apk", view.getDataString());
+        assertEquals("https://backend.example/xinsta_api/download/xinsta-2.0.1.apk", view.getDataString());
     }
 
     @Test

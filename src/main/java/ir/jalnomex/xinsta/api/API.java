@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class API {
 
-   public String baseUrl = "http://backend.example/xinsta_api/";
+   public String baseUrl = "https://backend.example/xinsta_api/";
 
     /**
      * Posts the version name to get_update.php and reports one outcome: the first object of the

@@ -1,5 +1,6 @@
 // Starts the stand-ins for the app's outside servers on one https server, port 443: Backend
-// (https://backend.example/xinsta_api/) and Instagram (the rest). Data files come from the folder in system property stubs.dir.
+// (https://backend.example/xinsta_api/) and Instagram (the rest). Data files come from the folder
+// in system property stubs.dir.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,7 +30,7 @@ import javax.net.ssl.SSLContext;
 
 public final class StandIns {
     private static boolean started;
-    private static final java.util.List<HttpServer> servers = new java.util.ArrayList<>();
+    private static HttpServer server;
 
     private StandIns() {
     }
@@ -51,29 +52,29 @@ public final class StandIns {
         started = true;
     }
 
-    /** Stops the servers this class started, as when the outside servers are down. */
+    /** Stops the server this class started, as when the outside servers are down. */
     public static synchronized void stop() {
-        for (HttpServer server : servers) {
+        if (server != null) {
             server.stop(0);
         }
-        servers.clear();
+        server = null;
         started = false;
     }
 
-    private static void serve(HttpServer server, int port, HttpHandler handler) throws IOException {
+    private static void serve(HttpServer https, int port, HttpHandler handler) throws IOException {
         try {
-            server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            https.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (BindException alreadyRunning) {
             return;
         }
-        server.createContext("/", handler);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
+        https.createContext("/", handler);
+        https.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-" + port);
             t.setDaemon(true);
             return t;
         }));
-        server.start();
-        servers.add(server);
+        https.start();
+        server = https;
     }
 
     private static SSLContext tls() throws IOException, java.security.GeneralSecurityException {

@@ -168,13 +168,13 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         // Gives Methods the root view it works with before any of its calls below.
         methods.setView(view)
 
-        linearLayout = findViewById<View>(R.id.activity_startup_main_layout) as LinearLayout
+        linearLayout = findViewById(R.id.activity_startup_main_layout)
         // Completed Download View
         arrayList = java.util.ArrayList()
         arrayList_id= java.util.ArrayList()
 
         emptyLayout = findViewById(R.id.layout_emptyView_main)
-        recyclerView = findViewById<View>(R.id.recyclerView) as RecyclerView
+        recyclerView = findViewById(R.id.recyclerView)
         pendingAdapter = PendingAdapter(
             arrayList,
             arrayList_id,
@@ -492,8 +492,8 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                 val type = cursor.getString(cursor.getColumnIndex("type"))
                 val temp_url = cursor.getString(cursor.getColumnIndex("temp_url"))
                 downloadItems = DownloadItems(name, by, image, video, type, temp_url)
-                arrayList!!.add(downloadItems)
-                arrayList_id!!.add(id)
+                arrayList.add(downloadItems)
+                arrayList_id.add(id)
                 cursor.moveToNext()
             }
         }
@@ -501,11 +501,11 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     }
 
     fun deleteFromDatabase(id: Int, position: Int) {
-        dbHelper!!.dml("delete from temp where id = '$id'")
+        dbHelper.dml("delete from temp where id = '$id'")
         methods.showHideEmptyView(
             emptyLayout,
             recyclerView,
-            pendingAdapter!!.itemCount
+            pendingAdapter.itemCount
         )
     }
 
@@ -515,13 +515,13 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         builder.setPositiveButton(
             getString(R.string.ok)
         ) { dialog, id ->
-            pendingAdapter!!.removeAll()
+            pendingAdapter.removeAll()
             methods.showHideEmptyView(
                 emptyLayout,
                 recyclerView,
-                pendingAdapter!!.itemCount
+                pendingAdapter.itemCount
             )
-            dbHelper!!.dml("delete from temp where status = 0")
+            dbHelper.dml("delete from temp where status = 0")
             xToast.success(this,getString(R.string.all_deleted)).show()
         }.setNegativeButton(getString(R.string.cancel)) { dialog, id ->
             dialog.cancel()
@@ -777,14 +777,14 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
      * Resetting the adapter rebinds the list to the refreshed data.
      */
     override fun onResume() {
-        arrayList!!.clear()
-        arrayList_id!!.clear()
+        arrayList.clear()
+        arrayList_id.clear()
         loadCompletedData()
-        recyclerView!!.adapter = pendingAdapter
+        recyclerView.adapter = pendingAdapter
         methods.showHideEmptyView(
             emptyLayout,
             recyclerView,
-            pendingAdapter!!.itemCount
+            pendingAdapter.itemCount
         )
         // Each resume puts the bottom bar back on the downloader tab. The listener does nothing
         // for that id, so this only changes the selection.
@@ -962,7 +962,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                     status + "','" + temp_url + "')"
             Log.e("--Data::", "video inserted")
         }
-        dbHelper!!.dml(query)
+        dbHelper.dml(query)
     }
 
 

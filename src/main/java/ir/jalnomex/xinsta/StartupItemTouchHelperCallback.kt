@@ -26,18 +26,18 @@ class StartupItemTouchHelperCallback(
      */
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         val position = viewHolder.adapterPosition
-        val id = startup.arrayList_id!![position]
-        startup.downloadItems = startup.arrayList!![position]
+        val id = startup.arrayList_id[position]
+        startup.downloadItems = startup.arrayList[position]
         // Same value as id, read again for the undo call.
-        val tid = startup.arrayList_id!![position]
-        startup.pendingAdapter!!.remove(position)
-        startup.methods!!.showHideEmptyView(
+        val tid = startup.arrayList_id[position]
+        startup.pendingAdapter.remove(position)
+        startup.methods.showHideEmptyView(
             startup.emptyLayout, startup.recyclerView,
-            startup.pendingAdapter!!.itemCount
+            startup.pendingAdapter.itemCount
         )
         // showing snack bar with Undo option
         Snackbar.make(
-            startup.linearLayout!!,
+            startup.linearLayout,
             startup.getString(R.string.deleted),
             -1
         )
@@ -46,15 +46,15 @@ class StartupItemTouchHelperCallback(
                     // Clearing the flag makes onDismissed skip the delete. The item returns to its
                     // old position.
                     startup.isAutoDismiss = false
-                    startup.pendingAdapter!!.undo(
+                    startup.pendingAdapter.undo(
                         position,
                         startup.downloadItems,
                         tid
                     )
-                    startup.methods!!.showHideEmptyView(
+                    startup.methods.showHideEmptyView(
                         startup.emptyLayout,
                         startup.recyclerView,
-                        startup.pendingAdapter!!.itemCount
+                        startup.pendingAdapter.itemCount
                     )
                 }
             })

@@ -29,8 +29,8 @@ class Downloads : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_downloads)
-        tabLayout = findViewById<View>(R.id.tabs) as TabLayout
-        toolbar = findViewById<View>(R.id.toolbar_downloads) as Toolbar
+        tabLayout = findViewById(R.id.tabs)
+        toolbar = findViewById(R.id.toolbar_downloads)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.title = getString(R.string.TitleDownloads)
@@ -41,10 +41,10 @@ class Downloads : AppCompatActivity() {
         if (Constants.isDownloadPageFirst) {
             Constants.isDownloadPageFirst = false
         }
-        view = findViewById<View>(R.id.view_downloads) as View
+        view = findViewById(R.id.view_downloads)
         methods = Methods(this)
         methods!!.setView(view)
-        viewPager = findViewById<View>(R.id.viewpager) as ViewPager
+        viewPager = findViewById(R.id.viewpager)
         setupViewPager(viewPager)
         // The adapter is set first so the tabs are built from its page titles.
         tabLayout!!.setupWithViewPager(viewPager)

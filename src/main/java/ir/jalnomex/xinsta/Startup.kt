@@ -99,7 +99,6 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     lateinit var alertDialog: AlertDialog
     lateinit var menu: Menu
     private var isEnter = false
-    private var adad: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -332,7 +331,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
      * dismiss is tried on an activity that is going away.
      */
     private fun dismissDialog(activity: Activity, dialog: Dialog?) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (activity.isDestroyed) {
                 return
             }
@@ -390,7 +389,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
             }
             return null
         }
-        override fun onPostExecute(imgUrl: String?) {
+        override fun onPostExecute(result: String?) {
             dismissDialog(this@Startup, dialog)
 
             val loginIntent = Intent(applicationContext, ir.jalnomex.xinsta.storysaver.LoginApi.MainActivity::class.java)
@@ -399,7 +398,6 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
             val preferences = getSharedPreferences("instaSave", Context.MODE_PRIVATE)
             // Marks "u" as 1 the first time this runs. commit writes synchronously.
             if (preferences.getInt("u", 0) == 0) {
-                val preferences = getSharedPreferences("instaSave", Context.MODE_PRIVATE)
                 val editor = preferences.edit()
                 editor.putInt("u", 1)
                 editor.commit()
@@ -660,7 +658,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
                     this@Startup.by = ((by[1].split("•".toRegex()).toTypedArray())[0]).trim { it <= ' ' }
                     // A random number from 0 to 899999998, written in decimal. It becomes both the
                     // file name and the stored name.
-                    name = Random().nextInt(899999999).toLong().toString()
+                    name = Random().nextInt(899999999).toString()
                     // Only a non-empty og:video:secure_url makes the post count as a video.
                     isVideo = vid != ""
                 } else {
@@ -848,7 +846,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         }
         // An empty item name falls back to the current time in milliseconds.
         val fname: String = if (di.name == "") {
-            System.currentTimeMillis().toString() + ""
+            System.currentTimeMillis().toString()
         } else {
             di.name
 
@@ -883,7 +881,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
     // Download Image
 
     // download videos
-    fun downloadVideo(URl: String?, name: String?, di: DownloadItems) {
+    fun downloadVideo(url: String?, name: String?, di: DownloadItems) {
 
         val file = File(
             Environment.getExternalStorageDirectory()
@@ -895,7 +893,7 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
         val fname = di.name
 
         val downloadManager = this.getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-        val uri = Uri.parse(URl)
+        val uri = Uri.parse(url)
         val request = DownloadManager.Request(uri)
         // Same network rules as for images. The file is <app_name>/<fname>.mp4 under the public
         // Downloads folder.
@@ -1020,17 +1018,18 @@ class Startup : AppCompatActivity(), NavigationView.OnNavigationItemSelectedList
 
                         val typeN = intent.getStringExtra("type")
 
-                        var ss = false
-                        // ss records that the push was handled without a notification being shown.
+                        var isHandled = false
+                        // isHandled records that the push was handled without a notification being
+                        // shown.
                         if (!(urlN == null)) {
-                            ss = true
+                            isHandled = true
                             GeneralThings.openUrl(this@Startup,urlN)
                         } else if (!(idN == null) && !(typeN == null)) {
-                            ss = true
+                            isHandled = true
                         }
 
 
-                        if (!ss) {
+                        if (!isHandled) {
 
                             val notificationUtils = NotificationUtils(context)
 

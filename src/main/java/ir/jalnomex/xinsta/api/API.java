@@ -43,7 +43,7 @@ public class API {
                         JSONArray array = new JSONArray(result);
                         JSONObject jsonObject = array.getJSONObject(0);
                         sucListener.OnSuccessListener(jsonObject);
-                    }catch (JSONException nn){
+                    }catch (JSONException e){
                         erListener.onErrorListener("خطایی رخ داده است لطفا دوباره تلاش کنید");
                     }
                 }

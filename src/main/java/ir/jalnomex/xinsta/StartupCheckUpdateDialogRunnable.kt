@@ -42,7 +42,7 @@ internal class StartupCheckUpdateDialogRunnable(
             override fun onClick(view: View?) {
                 // Opens the server-supplied link in any app that handles VIEW. The dialog stays
                 // open afterwards.
-                val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(link))
+                val viewIntent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
                 outer.startup.startActivity(viewIntent)
             }
         })

@@ -28,8 +28,6 @@ class StartupItemTouchHelperCallback(
         val position = viewHolder.adapterPosition
         val id = startup.arrayList_id[position]
         startup.downloadItems = startup.arrayList[position]
-        // Same value as id, read again for the undo call.
-        val tid = startup.arrayList_id[position]
         startup.pendingAdapter.remove(position)
         startup.methods.showHideEmptyView(
             startup.emptyLayout, startup.recyclerView,
@@ -39,7 +37,7 @@ class StartupItemTouchHelperCallback(
         Snackbar.make(
             startup.linearLayout,
             startup.getString(R.string.deleted),
-            -1
+            Snackbar.LENGTH_SHORT
         )
             .setAction(startup.getString(R.string.cancel), object : View.OnClickListener {
                 override fun onClick(view: View?) {
@@ -49,7 +47,7 @@ class StartupItemTouchHelperCallback(
                     startup.pendingAdapter.undo(
                         position,
                         startup.downloadItems,
-                        tid
+                        id
                     )
                     startup.methods.showHideEmptyView(
                         startup.emptyLayout,

@@ -81,8 +81,7 @@ class Downloads : AppCompatActivity() {
     }
 
     fun setStatusColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
-            val window = window
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // statusBarColor needs API 21. This flag lets the window paint the bar background in
             // that color.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -2,7 +2,6 @@ package ir.jalnomex.xinsta.temp;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,8 +49,6 @@ public class AuthenticationDialog extends Dialog {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (url.contains("code%3D")) {
-                    Uri uri = Uri.EMPTY;
-                    uri.parse(url);
                     // substringBetween returns null when either marker is missing, so the listener
                     // can receive null.
                     String accessToken = StringUtils.substringBetween(url, "code%3D", "&s=");

@@ -57,7 +57,7 @@ public class NotificationUtils {
 
     private void show(String title, String message, Intent intent, Bitmap picture) {
         NotificationManager manager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     mContext.getString(R.string.menu_notification), NotificationManager.IMPORTANCE_DEFAULT));
         }
